@@ -50,6 +50,7 @@ public class IpcAppBroadcastReceiver extends BroadcastReceiver
         }
         else if (ACTION_LAUNCH_WEAR_APP.equals(intent.getAction())) {
         	// ask the wear device to launch its app, only when connected
+        	g_listeners.fire.notifyLaunchRequest();
     		Bundle results = this.getResultExtras(true);
         	int iResult = -1;
 			try {
@@ -71,6 +72,7 @@ public class IpcAppBroadcastReceiver extends BroadcastReceiver
 			catch (Exception e) {
 				Log.e(TAG, ACTION_LAUNCH_WEAR_APP, e);
 			}
+			g_listeners.fire.notifyLaunchResponse(iResult);
     		results.putInt("Result", iResult);
         	this.abortBroadcast();
         }

@@ -56,6 +56,7 @@ public class MainHandheldActivity extends ActionBarActivity implements
 			}
 		});
 
+        _txtIpcName.setText(IpcAppUtils.getAppName(getApplicationContext()));
         _txtWearName.setText("");
         _txtStatus.setText("");
         _txtDebug.setText("");

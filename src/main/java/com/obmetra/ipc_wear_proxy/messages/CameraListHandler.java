@@ -4,11 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.android.gms.wearable.MessageEvent;
-import com.google.android.gms.wearable.Wearable;
 import com.obmetra.common.Ptr;
 import com.obmetra.common.StringUtils;
 import com.obmetra.ipc_wear_proxy.CameraInfo;
-import com.obmetra.ipc_wear_proxy.WearWatchUtils;
 import com.obmetra.jsputils.EncodingUtils;
 import com.obmetra.listeners.InterfaceListeners;
 
@@ -32,24 +30,7 @@ implements MessageHandler.HandlerInterface
 	 * reply will arrive, and false when no client or node id is known yet.
 	 */
 	public static boolean initiateRequest(Context ctx) {
-		boolean output = false;
-		try {
-			WearWatchUtils watchUtils = WearWatchUtils.getSingleton(ctx);
-			String strNodeId = watchUtils.getCurrentHandheldId();
-			if (watchUtils.getGoogleApiClient() != null && strNodeId != null) {
-				Wearable.MessageApi.sendMessage(
-						watchUtils.getGoogleApiClient(), strNodeId, PATH_REQUEST, null);
-				output = true;
-			}//if
-			else {
-				Log.e(TAG, "handheld connection not setup");
-			}//else
-		}//try
-		catch (Exception ex) {
-			Log.e(TAG, "sendMessage failed", ex);
-		}//catch
-		
-		return output;
+		return MessageHandler.sendToHandheld(ctx, PATH_REQUEST);
 	}//initiateRequest
 	
 	CameraListHandler() {

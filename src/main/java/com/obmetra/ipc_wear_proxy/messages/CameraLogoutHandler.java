@@ -29,6 +29,13 @@ public class CameraLogoutHandler extends InterfaceListeners<CameraLogoutHandler.
 	
 	CameraLogoutHandler() { super(HandlerListener.class); }
 
+	/**
+	 * Watch side: tells the handheld to log out of the IPC app; no response comes back.
+	 */
+	public static boolean initiateRequest(Context ctx) {
+		return MessageHandler.sendToHandheld(ctx, PATH_REQUEST);
+	}
+
 	@Override
 	public boolean supports(MessageEvent messageEvent) {
 		String strPath = messageEvent.getPath();

@@ -13,6 +13,7 @@ import com.obmetra.common.Tuple;
 import com.obmetra.ipc_wear_proxy.HandheldWatchUtils;
 import com.obmetra.ipc_wear_proxy.IpcAppUtils;
 import com.obmetra.jsputils.ParamUtils;
+import com.obmetra.listeners.InterfaceListeners;
 
 import java.util.List;
 
@@ -20,21 +21,41 @@ import java.util.List;
  * Sends a goto preset command for one camera to the IPC app and reports the outcome to the
  * requesting node.
  */
-public class CameraPresetHandler implements MessageHandler.HandlerInterface {
+public class CameraPresetHandler extends InterfaceListeners<CameraPresetHandler.ResponseListener> implements MessageHandler.HandlerInterface {
 	final static String TAG = CameraPresetHandler.class.getSimpleName();
 
 	final static String PATH_REQUEST = "/v1/camera/gotoPreset/request";
 	final static String PATH_RESPONSE = "/v1/camera/gotoPreset/response";
 
+	public interface ResponseListener {
+		public void notifyPresetResponse(int iCameraId, boolean bPresetResult);
+	}
+
+	CameraPresetHandler() { super(ResponseListener.class); }
+
+	/**
+	 * Watch side: sends /v1/camera/gotoPreset/request?cameraId=id&gotoPreset=id to the handheld.
+	 */
+	public static boolean initiateRequest(Context ctx, int iCameraId, int iPreset) {
+		return MessageHandler.sendToHandheld(ctx, PATH_REQUEST + "?cameraId=" + iCameraId + "&gotoPreset=" + iPreset);
+	}
+
 	@Override
 	public boolean supports(MessageEvent messageEvent) {
 		String strPath = messageEvent.getPath();
 		// Prefix match so the query string in the path is allowed.
-		return (strPath != null && (strPath.startsWith(PATH_REQUEST)));
+		return (strPath != null && (strPath.startsWith(PATH_REQUEST) || strPath.startsWith(PATH_RESPONSE)));
 	}
 
 	@Override
 	public boolean process(final Context ctx, final MessageEvent event) {
+		if (event.getPath().startsWith(PATH_RESPONSE)) {
+			// Watch side: /v1/camera/gotoPreset/response?cameraId=id&presetResult=1|0
+			List<Tuple> listParams = ParamUtils.getParameters("http://dummy" + event.getPath());
+			int iCameraId = StringUtils.toint(ParamUtils.getParameterValue(listParams, "cameraId"), -1);
+			fire.notifyPresetResponse(iCameraId, StringUtils.toint(ParamUtils.getParameterValue(listParams, "presetResult")) == 1);
+			return true;
+		}
 		try {
 			// /v1/camera/gotoPreset/request?cameraId=id&gotoPreset=id
 			String strUri = "http://dummy" + event.getPath();

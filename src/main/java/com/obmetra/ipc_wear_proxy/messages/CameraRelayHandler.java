@@ -13,26 +13,47 @@ import com.obmetra.common.Tuple;
 import com.obmetra.ipc_wear_proxy.HandheldWatchUtils;
 import com.obmetra.ipc_wear_proxy.IpcAppUtils;
 import com.obmetra.jsputils.ParamUtils;
+import com.obmetra.listeners.InterfaceListeners;
 
 import java.util.List;
 
 /**
  * Switches a camera relay through the IPC app and reports the outcome to the requesting node.
  */
-public class CameraRelayHandler implements MessageHandler.HandlerInterface {
+public class CameraRelayHandler extends InterfaceListeners<CameraRelayHandler.ResponseListener> implements MessageHandler.HandlerInterface {
 	final static String TAG = CameraRelayHandler.class.getSimpleName();
 
 	final static String PATH_REQUEST = "/v1/camera/doRelay/request";
 	final static String PATH_RESPONSE = "/v1/camera/doRelay/response";
 
+	public interface ResponseListener {
+		public void notifyRelayResponse(int iCameraId, boolean bRelayResult);
+	}
+
+	CameraRelayHandler() { super(ResponseListener.class); }
+
+	/**
+	 * Watch side: sends /v1/camera/doRelay/request?cameraId=id&relayValue=1|0 to the handheld.
+	 */
+	public static boolean initiateRequest(Context ctx, int iCameraId, boolean bRelayValue) {
+		return MessageHandler.sendToHandheld(ctx, PATH_REQUEST + "?cameraId=" + iCameraId + "&relayValue=" + ((bRelayValue) ? 1 : 0));
+	}
+
 	@Override
 	public boolean supports(MessageEvent messageEvent) {
 		String strPath = messageEvent.getPath();
-		return (strPath != null && (strPath.startsWith(PATH_REQUEST)));
+		return (strPath != null && (strPath.startsWith(PATH_REQUEST) || strPath.startsWith(PATH_RESPONSE)));
 	}
 
 	@Override
 	public boolean process(final Context ctx, final MessageEvent event) {
+		if (event.getPath().startsWith(PATH_RESPONSE)) {
+			// Watch side: /v1/camera/doRelay/response?cameraId=id&relayResult=1|0
+			List<Tuple> listParams = ParamUtils.getParameters("http://dummy" + event.getPath());
+			int iCameraId = StringUtils.toint(ParamUtils.getParameterValue(listParams, "cameraId"), -1);
+			fire.notifyRelayResponse(iCameraId, StringUtils.toint(ParamUtils.getParameterValue(listParams, "relayResult")) == 1);
+			return true;
+		}
 		try {
 			// /v1/camera/doRelay/request?cameraId=id&relayValue=1|0
 			String strUri = "http://dummy" + event.getPath();

@@ -26,17 +26,38 @@ public class InitializeProxyHandler extends InterfaceListeners<InitializeProxyHa
 		public void notifyInitializeProxyResult(final int iResult);
 	}
 	
+	/**
+	 * Watch side: told once the handheld answers that the proxy is initialized.
+	 */
+	public interface ResponseListener {
+		public void notifyProxyIsInitialized();
+	}
+	InterfaceListeners<ResponseListener> _responseListeners = new InterfaceListeners<ResponseListener>(ResponseListener.class);
+	public void addListener(ResponseListener listener) { _responseListeners.addListener(listener); }
+	public void removeListener(ResponseListener listener) { _responseListeners.removeListener(listener); }
+
 	InitializeProxyHandler() { super(HandlerListener.class); }
+
+	/**
+	 * Watch side: asks the handheld to initialize the proxy; true when the request was sent.
+	 */
+	public static boolean initiateRequest(Context ctx) {
+		return MessageHandler.sendToHandheld(ctx, PATH_REQUEST);
+	}
 
 	@Override
 	public boolean supports(MessageEvent messageEvent) {
 		String strPath = messageEvent.getPath();
-		boolean bSupports = StringUtils.equals(PATH_REQUEST, strPath);
+		boolean bSupports = StringUtils.equals(PATH_REQUEST, strPath) || StringUtils.equals(PATH_RESPONSE, strPath);
 		return bSupports;
 	}
 
 	@Override
 	public boolean process(final Context ctx, final MessageEvent event) {
+		if (StringUtils.equals(PATH_RESPONSE, event.getPath())) {
+			_responseListeners.fire.notifyProxyIsInitialized();
+			return true;
+		}
 		fire.notifyInitializeProxyRequest(event.getPath());
 
         HandheldWatchUtils watchUtils = HandheldWatchUtils.getSingleton(ctx);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Wearable;
+import com.obmetra.ipc_wear_proxy.WearWatchUtils;
 
 import java.util.ArrayList;
 
@@ -36,6 +38,7 @@ public class MessageHandler {
                     g_arrHandlers.add(new CameraRelayHandler());
                     g_arrHandlers.add(new CameraPresetHandler());
                     g_arrHandlers.add(new InitializeProxyHandler());
+                    g_arrHandlers.add(new CameraListHandler());
                 }
             }
         }
@@ -46,12 +49,12 @@ public class MessageHandler {
      * Returns the first registered handler that is an instance of the given class, or null if none
      * is.
      */
-    public static HandlerInterface getHandler(Class<? extends HandlerInterface> clzHandler) {
-        HandlerInterface output=null;
+    public static <T extends HandlerInterface> T getHandler(Class<T> clzHandler) {
+        T output=null;
         ArrayList<HandlerInterface> handlers=getHandlers();
         for (HandlerInterface handler : handlers) {
             if (clzHandler.isInstance(handler)) {
-                output = handler;
+                output = clzHandler.cast(handler);
                 break;
             }
         }
@@ -92,5 +95,26 @@ public class MessageHandler {
         return output;
     }
 
-
+    /**
+     * Sends a watch request to the current handheld; true means the send was issued, not that a
+     * reply will arrive, and false when no client or node id is known yet.
+     */
+    static boolean sendToHandheld(Context ctx, String strPath) {
+        boolean output=false;
+        try {
+            WearWatchUtils watchUtils=WearWatchUtils.getSingleton(ctx);
+            String strNodeId=watchUtils.getCurrentHandheldId();
+            if (null!=watchUtils.getGoogleApiClient() && null!=strNodeId) {
+                Wearable.MessageApi.sendMessage(watchUtils.getGoogleApiClient(), strNodeId, strPath, null);
+                output=true;
+            }
+            else {
+                Log.e(TAG, "handheld connection not setup");
+            }
+        }
+        catch (Exception ex) {
+            Log.e(TAG, "sendMessage failed", ex);
+        }
+        return output;
+    }
 }
