@@ -3,12 +3,17 @@ package com.obmetra.ipc_wear_proxy;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 import com.obmetra.ipc_wear_proxy.messages.MessageHandler;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.function.BooleanSupplier;
 
@@ -63,5 +68,22 @@ class TestSupport {
 	static MessageApi.Sent waitForSent(String strNodeId, String strPathPrefix) {
 		waitFor(() -> sent(strNodeId, strPathPrefix) != null);
 		return sent(strNodeId, strPathPrefix);
+	}
+
+	/**
+	 * Sends the ordered broadcast as the IPC app does and answers the Result extra that the
+	 * receiver set. The receiver aborts the broadcast, after which Robolectric, unlike Android,
+	 * skips the sender's result receiver: so the result is read off the receiver itself.
+	 */
+	static int orderedBroadcastResult(String strAction) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendOrderedBroadcast(new Intent(strAction), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+			if (wrapper.broadcastReceiver instanceof IpcAppBroadcastReceiver) {
+				return wrapper.broadcastReceiver.getResultExtras(true).getInt("Result", -99);
+			}
+		}
+		throw new AssertionError("IpcAppBroadcastReceiver is not registered");
 	}
 }
