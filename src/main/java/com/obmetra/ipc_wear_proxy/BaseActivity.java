@@ -29,8 +29,8 @@ public class BaseActivity extends Activity {
 						"com.obmetra.ipc_wear_proxy.FINISH_ALL_ACTIVITIES_ACTIVITY_ACTION";
 
 	/**
-	 * Stays true unless this activity starts another one or finishes itself, so a pause with it
-	 * still true means the user left the app.
+	 * Stays true unless this activity starts another one or finishes itself while not paused, so a
+	 * pause with it still true means the user left the app.
 	 */
 	private boolean _bBackgrounding = true;
 	private BaseActivityReceiver _baseActivityReceiver = new BaseActivityReceiver(this);
@@ -151,13 +151,16 @@ public class BaseActivity extends Activity {
 	}
 	@Override
 	public void finish() {
-		_bStartingFromBackground = false;
-		_bBackgrounding = false;
+		// A finish from inside onPause keeps the flags that the pause set.
+		if (!_bIsPaused) {
+			_bStartingFromBackground = false;
+			_bBackgrounding = false;
+		}
 		super.finish();
 	}
 	public void finishApp() {
-		// Called by the finish-all receiver after finish() cleared both flags; this puts them back
-		// so the next launch counts as from the background.
+		// Called by the finish-all receiver after finish(), which clears both flags unless paused;
+		// this puts them back so the next launch counts as from the background.
 		_bStartingFromBackground = true;
 		_bBackgrounding = true;
 	}

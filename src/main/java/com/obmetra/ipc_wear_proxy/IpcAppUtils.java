@@ -46,7 +46,7 @@ public class IpcAppUtils
                     
                     // GET APP NAME
                     if (appInfo != null) {
-                        strAppName = (String)pm.getApplicationLabel(appInfo);
+                        strAppName = pm.getApplicationLabel(appInfo).toString();
                     }
                 }
                 catch (Exception e) {

@@ -59,7 +59,7 @@ public class MainWearActivity extends BaseActivity
 		// This activity never survives a pause; coming back always starts the connection again.
 		finish();
 	}
-	void handleOnConnected() {
+	synchronized void handleOnConnected() {
 		// Guards against starting twice, since both onResume and the connect callback call this.
 		if (_threadInitializeProxy == null) {
 			runOnUiThread(new Runnable() {

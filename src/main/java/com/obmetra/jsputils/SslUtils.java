@@ -166,12 +166,13 @@ public class SslUtils
                             }
 
                             //
-                            //  Unless already in our add list insert ciphers that existed when we got here
+                            //  Put the ciphers that existed when we got here in front of the added ones
                             //
+                            int iInsertAt = 0;
                             for (String sExistingCipher : arrCiphersEnabled)
                             {
-                                if (!list2Enable.contains(sExistingCipher))
-                                    list2Enable.add(sExistingCipher);
+                                list2Enable.remove(sExistingCipher);
+                                list2Enable.add(iInsertAt++, sExistingCipher);
                             }
 
                             //
@@ -286,7 +287,7 @@ public class SslUtils
     }
 
     //  Cipher and protocol lists computed once for Android 5.0+ sockets.
-    //  ANDROID50_CIPHERS2ADD are put in front of the enabled ciphers when the socket supports them.
+    //  ANDROID50_CIPHERS2ADD are put after the enabled ciphers when the socket supports them.
     //
     static String g_android50Ciphers [] = null;
     static String[] g_android50Protocols = null;

@@ -2,6 +2,7 @@ package com.obmetra.listeners;
 
 import android.util.Log;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -124,12 +125,14 @@ public class InterfaceListeners<DerivedListener> implements InvocationHandler, H
 	 * Override the Interface Invocation Handler's invoke() method. We are to take the passed in method,
 	 * which should be from the DerivedListener interface, and then call it for all of the listeners.
 	 *
-	 * @return the result of the last listener call, or null
+	 * @return the result of the last listener call, or null (the default value for a primitive
+	 * return type)
 	 */
 	@Override
 	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
 	{
-		Object o = null;
+		Class<?> clsReturn = method.getReturnType();
+		Object o = clsReturn.isPrimitive() && clsReturn != void.class ? Array.get(Array.newInstance(clsReturn, 1), 0) : null;
 
 		// Just exit if we have already closed.
 		if (isClosed()) return o;

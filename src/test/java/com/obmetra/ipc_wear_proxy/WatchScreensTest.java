@@ -197,6 +197,7 @@ public class WatchScreensTest {
 		controller.pause();
 		waitForSent(PHONE, "/v1/camera/logout");
 		assertTrue(controller.get().isFinishing());
+		assertTrue(BaseActivity.isStartingFromBackground());
 
 		Wearable.MessageApi.sent.clear();
 		answer("/v1/camera/getBitmap/response?cameraId=1", null);

@@ -26,7 +26,7 @@ public class MessageHandler {
      * Builds the handler list once, on first use. List order is the dispatch priority, because
      * lookups stop at the first match.
      */
-    public static ArrayList<HandlerInterface> getHandlers() {
+    public static synchronized ArrayList<HandlerInterface> getHandlers() {
         if (null==g_arrHandlers) {
             synchronized (MessageHandler.class) {
                 if (null==g_arrHandlers) {
