@@ -278,7 +278,7 @@ public interface EventListener {
 		disconnect();
 		fire.notifyConnectionFailed();
 		// error code 16: wearable API not available
-		if (result!=null && result.getErrorCode() == 16) 
+		if (result!=null && result.getErrorCode() == ConnectionResult.API_UNAVAILABLE) 
 			setStatus("Connection failed: make sure to pair watch with phone first.");
 		else 
 			setStatus("Connection failed: " + result);
