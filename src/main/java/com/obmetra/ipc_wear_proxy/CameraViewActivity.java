@@ -161,15 +161,15 @@ public class CameraViewActivity extends BaseActivity
 		_layoutControlPanels.setVisibility(View.INVISIBLE);
 
 		CameraGetBitmapHandler getBitmapHandler =
-				(CameraGetBitmapHandler)MessageHandler.getHandler(CameraGetBitmapHandler.class);
+				MessageHandler.getHandler(CameraGetBitmapHandler.class);
 		getBitmapHandler.addListener(this);
 
 		CameraRelayHandler relayHandler =
-				(CameraRelayHandler)MessageHandler.getHandler(CameraRelayHandler.class);
+				MessageHandler.getHandler(CameraRelayHandler.class);
 		relayHandler.addListener(this);
 
 		CameraPresetHandler presetHandler =
-				(CameraPresetHandler)MessageHandler.getHandler(CameraPresetHandler.class);
+				MessageHandler.getHandler(CameraPresetHandler.class);
 		presetHandler.addListener(this);
 
 		// This first request starts the frame loop that notifyBitmapResponse keeps going.
@@ -186,16 +186,16 @@ public class CameraViewActivity extends BaseActivity
 		super.onPause();
 
 		CameraGetBitmapHandler getBitmapHandler =
-				(CameraGetBitmapHandler)MessageHandler.getHandler(CameraGetBitmapHandler.class);
+				MessageHandler.getHandler(CameraGetBitmapHandler.class);
 		// After the listeners are removed, late responses are dropped, which ends the frame loop.
 		getBitmapHandler.removeListener(this);
 
 		CameraRelayHandler relayHandler =
-				(CameraRelayHandler)MessageHandler.getHandler(CameraRelayHandler.class);
+				MessageHandler.getHandler(CameraRelayHandler.class);
 		relayHandler.removeListener(this);
 
 		CameraPresetHandler presetHandler =
-				(CameraPresetHandler)MessageHandler.getHandler(CameraPresetHandler.class);
+				MessageHandler.getHandler(CameraPresetHandler.class);
 		presetHandler.removeListener(this);
 
 		Thread t = new Thread() {

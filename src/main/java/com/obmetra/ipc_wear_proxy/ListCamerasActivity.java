@@ -61,7 +61,7 @@ public class ListCamerasActivity extends BaseActivity
 		super.onResume();
 
 		CameraListHandler cameraListHandler =
-				(CameraListHandler)MessageHandler.getHandler(CameraListHandler.class);
+				MessageHandler.getHandler(CameraListHandler.class);
 		cameraListHandler.addListener(this);
 
 		// The list is requested only once, even across repeated resumes; a later resume reuses the
@@ -80,7 +80,7 @@ public class ListCamerasActivity extends BaseActivity
 	protected void onPause() {
 		super.onPause();
 		CameraListHandler cameraListHandler =
-				(CameraListHandler)MessageHandler.getHandler(CameraListHandler.class);
+				MessageHandler.getHandler(CameraListHandler.class);
 		cameraListHandler.removeListener(this);
 
 		// If the request is still running when paused, it is interrupted and this activity closes;

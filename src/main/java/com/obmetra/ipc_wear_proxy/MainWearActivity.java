@@ -33,7 +33,7 @@ public class MainWearActivity extends BaseActivity
 		WearWatchUtils watchUtils = WearWatchUtils.getSingleton(getApplicationContext());
 		watchUtils.addListener(this);
 		InitializeProxyHandler initHandler =
-						(InitializeProxyHandler)MessageHandler.getHandler(InitializeProxyHandler.class);
+						MessageHandler.getHandler(InitializeProxyHandler.class);
 		initHandler.addListener(this);
 
 		// No handheld id yet means no connection; the connected callback then continues the work.
@@ -50,7 +50,7 @@ public class MainWearActivity extends BaseActivity
 		WearWatchUtils watchUtils = WearWatchUtils.getSingleton(getApplicationContext());
 		watchUtils.removeListener(this);
 		InitializeProxyHandler initHandler =
-						(InitializeProxyHandler)MessageHandler.getHandler(InitializeProxyHandler.class);
+						MessageHandler.getHandler(InitializeProxyHandler.class);
 		initHandler.removeListener(this);
 
 		if (_threadInitializeProxy!=null && _threadInitializeProxy.isAlive()) {
