@@ -50,7 +50,7 @@ public class CameraViewActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 
 		// Keep the screen on while this activity is in the foreground.
-		(getWindow()).setFlags(
+		getWindow().setFlags(
 			WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 			WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -76,7 +76,7 @@ public class CameraViewActivity extends BaseActivity
 		_imgFrame.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				boolean bVisible = _layoutControlPanels.getVisibility()==View.VISIBLE ? true:false;
+				boolean bVisible = _layoutControlPanels.getVisibility()==View.VISIBLE;
 				// Panels may always be hidden, but are shown only once a real frame has arrived.
 				if (bVisible || _bLastImageValid) {
 					_layoutControlPanels.setVisibility(

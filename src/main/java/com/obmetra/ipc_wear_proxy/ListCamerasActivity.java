@@ -32,7 +32,7 @@ public class ListCamerasActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 
 		// Keep the screen on while this activity is in the foreground.
-		(getWindow()).setFlags(
+		getWindow().setFlags(
 			WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 			WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
