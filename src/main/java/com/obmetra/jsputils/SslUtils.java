@@ -1,6 +1,7 @@
 package com.obmetra.jsputils;
 
 import android.net.SSLCertificateSocketFactory;
+import android.os.Build;
 import android.util.Log;
 
 import com.obmetra.androidutils.FragmentationUtils;
@@ -127,7 +128,7 @@ public class SslUtils
 
         void setupSocket(SSLSocket s)
         {
-            if ( FragmentationUtils.getSdkInt() >= 21 )
+            if ( FragmentationUtils.getSdkInt() >= Build.VERSION_CODES.LOLLIPOP )
             {
                 //
                 //  See if we've none yet
@@ -198,7 +199,7 @@ public class SslUtils
                             List<String> listProtocols2Enable = new ArrayList<>();
                             boolean bSslV3Enabled = false;
                             for (String sExistingProtocol : arrProtocols) {
-                                if ( (FragmentationUtils.getSdkInt() >= 22 && g_iDisableNewerTls11Plus != 1) ||
+                                if ( (FragmentationUtils.getSdkInt() >= Build.VERSION_CODES.LOLLIPOP_MR1 && g_iDisableNewerTls11Plus != 1) ||
                                      !(sExistingProtocol.equals("TLSv1.1") || sExistingProtocol.equals("TLSv1.2") || sExistingProtocol.equals("TLSv1.3") ))
                                 {
                                     listProtocols2Enable.add(sExistingProtocol);
